@@ -33,9 +33,9 @@ public class _Resource_Stub extends Stub implements Resource {
     public void commit()
                 throws RemoteException {
         if (Util.isLocal(this)) {
-            // The operation name passed here, commit__, is the name this stub uses both locally
+            // The operation name passed here, commit, is the name this stub uses both locally
             // and on the wire.
-            ServantObject so = _servant_preinvoke("commit__", _Resource_Stub.resourceClass != null ? _Resource_Stub.resourceClass : (_Resource_Stub.resourceClass = _Resource_Stub.loadClass("org.objectweb.jotm.Resource")));
+            ServantObject so = _servant_preinvoke("commit", _Resource_Stub.resourceClass != null ? _Resource_Stub.resourceClass : (_Resource_Stub.resourceClass = _Resource_Stub.loadClass("org.objectweb.jotm.Resource")));
             // A null ServantObject means the local shortcut is unavailable, so the call goes back
             // through isLocal.
             if (so == null) {
@@ -62,7 +62,7 @@ public class _Resource_Stub extends Stub implements Resource {
                 try {
                     // The request expects a reply, so the second argument is true, and the caller
                     // blocks until the servant finishes.
-                    OutputStream out = (OutputStream)_request("commit__", true);
+                    OutputStream out = (OutputStream)_request("commit", true);
                     _invoke(out);
                 } catch(ApplicationException ex) {
                     in = (InputStream) ex.getInputStream();
