@@ -25,7 +25,7 @@ public class _SubCoordinator_Tie extends Servant implements Tie {
     private static final String[] _type_ids;
 
     static {
-        _type_ids = new String[] { "RMI:org.objectweb.jotm.Resource:0000000000000000"};
+        _type_ids = new String[] { "RMI:org.objectweb.jotm.Resource:0000000000000000", "RMI:org.objectweb.jotm.SubCoordinator:0000000000000000"};
     }
     /**
      * Stays null until setTarget is called. Any dispatch before that fails inside _invoke and is

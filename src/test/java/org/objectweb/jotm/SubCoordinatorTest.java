@@ -204,6 +204,13 @@ public class SubCoordinatorTest {
     }
 
     @Test
+    public void referenceChecksAsResourceAndSubCoordinator() throws Exception {
+        Stub sub = (Stub) Orbs.handOver(new SubCoordinator(xid), nodeOrb, coordinatorOrb, Resource.class);
+        assertTrue(sub instanceof _Resource_Stub);
+        assertTrue(sub._is_a("RMI:org.objectweb.jotm.SubCoordinator:0000000000000000"));
+    }
+
+    @Test
     public void colocatedCallsTakeTheLocalBranch() throws Exception {
         ORB orb = Orbs.start(true);
         try {
