@@ -31,21 +31,17 @@ public class _Coordinator_Stub extends Stub
     }
 
     /**
-     * Resolves a class by name for the lazily filled class$ fields and turns a missing class into
+     * Resolves a class by name for the lazily filled class fields and turns a missing class into
      * NoClassDefFoundError, an unchecked error, so no caller has to declare a checked exception.
      */
-    static Class class$(String s)
+    static Class loadClass(String className)
     {
         try {
-            return Class.forName(s);
+            return Class.forName(className);
         }
         catch (ClassNotFoundException classnotfoundexception) {
             throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
-    }
-
-    public _Coordinator_Stub()
-    {
     }
 
     public int get_status()
@@ -56,18 +52,16 @@ public class _Coordinator_Stub extends Stub
         if(Util.isLocal(this))
         {
             // Servant lives in this VM: call it directly
-            ServantObject servantobject = _servant_preinvoke("_get_J_status", class$org$objectweb$jotm$Coordinator != null ? class$org$objectweb$jotm$Coordinator : (class$org$objectweb$jotm$Coordinator = class$("org.objectweb.jotm.Coordinator")));
+            ServantObject servantobject = _servant_preinvoke("_get_J_status", coordinatorClass != null ? coordinatorClass : (coordinatorClass = loadClass("org.objectweb.jotm.Coordinator")));
             // A null servant means the ORB refused local dispatch, and calling the method again
             // re-checks locality. This is unbounded recursion if isLocal stays true while
             // preinvoke keeps returning null.
             if(servantobject == null)
                 return get_status();
-            int i;
             Throwable exception;
             try
             {
-                i = ((Coordinator)servantobject.servant).get_status();
-                return i;
+                return ((Coordinator)servantobject.servant).get_status();
             }
             catch(Throwable throwable)
             {
@@ -88,7 +82,6 @@ public class _Coordinator_Stub extends Stub
         try
         {
             InputStream inputstream = null;
-            String s;
             try
             {
                 // The operation name follows the IDL mapping of an RMI getter, where
@@ -96,8 +89,7 @@ public class _Coordinator_Stub extends Stub
                 // the skeleton dispatches on exactly.
                 inputstream = _invoke(_request("_get_J_status", true));
                 // The Java int travels as an IDL long, which is 32 bits, so no range is lost.
-                int j = inputstream.read_long();
-                return j;
+                return inputstream.read_long();
             }
             catch(ApplicationException applicationexception)
             {
@@ -105,8 +97,8 @@ public class _Coordinator_Stub extends Stub
                 // An application exception reply starts with the exception's repository id. The
                 // interface declares no user exceptions, so any id is reported as
                 // UnexpectedException.
-                s = inputstream.read_string();
-                throw new UnexpectedException(s);
+                String id = inputstream.read_string();
+                throw new UnexpectedException(id);
             }
             catch(RemarshalException remarshalexception)
             {
@@ -134,15 +126,13 @@ public class _Coordinator_Stub extends Stub
     {
         if(Util.isLocal(this))
         {
-            ServantObject servantobject = _servant_preinvoke("_get_J_transaction_name", class$org$objectweb$jotm$Coordinator != null ? class$org$objectweb$jotm$Coordinator : (class$org$objectweb$jotm$Coordinator = class$("org.objectweb.jotm.Coordinator")));
+            ServantObject servantobject = _servant_preinvoke("_get_J_transaction_name", coordinatorClass != null ? coordinatorClass : (coordinatorClass = loadClass("org.objectweb.jotm.Coordinator")));
             if(servantobject == null)
                 return get_transaction_name();
-            String s1;
             Throwable exception;
             try
             {
-                s1 = ((Coordinator)servantobject.servant).get_transaction_name();
-                return s1;
+                return ((Coordinator)servantobject.servant).get_transaction_name();
             }
             catch(Throwable throwable)
             {
@@ -157,20 +147,18 @@ public class _Coordinator_Stub extends Stub
         try
         {
             org.omg.CORBA_2_3.portable.InputStream inputstream = null;
-            String s;
             try
             {
                 inputstream = (org.omg.CORBA_2_3.portable.InputStream)_invoke(_request("_get_J_transaction_name", true));
                 // A String is sent as a valuetype, which keeps null distinct from an empty string,
                 // so this needs the CORBA 2.3 stream cast above.
-                String s2 = (String)inputstream.read_value(class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = class$("java.lang.String")));
-                return s2;
+                return (String)inputstream.read_value(stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")));
             }
             catch(ApplicationException applicationexception)
             {
                 inputstream = (org.omg.CORBA_2_3.portable.InputStream)applicationexception.getInputStream();
-                s = inputstream.read_string();
-                throw new UnexpectedException(s);
+                String id = inputstream.read_string();
+                throw new UnexpectedException(id);
             }
             catch(RemarshalException remarshalexception)
             {
@@ -192,18 +180,16 @@ public class _Coordinator_Stub extends Stub
     {
         if(Util.isLocal(this))
         {
-            ServantObject servantobject = _servant_preinvoke("is_same_transaction", class$org$objectweb$jotm$Coordinator != null ? class$org$objectweb$jotm$Coordinator : (class$org$objectweb$jotm$Coordinator = class$("org.objectweb.jotm.Coordinator")));
+            ServantObject servantobject = _servant_preinvoke("is_same_transaction", coordinatorClass != null ? coordinatorClass : (coordinatorClass = loadClass("org.objectweb.jotm.Coordinator")));
             if(servantobject == null)
                 return is_same_transaction(other);
-            boolean flag;
             Throwable exception;
             try
             {
                 // The argument is copied on the local path too, so the servant cannot mutate or
                 // keep the caller's instance.
                 Coordinator coordinator = (Coordinator)Util.copyObject(other, _orb());
-                flag = ((Coordinator)servantobject.servant).is_same_transaction(coordinator);
-                return flag;
+                return ((Coordinator)servantobject.servant).is_same_transaction(coordinator);
             }
             catch(Throwable throwable)
             {
@@ -218,7 +204,6 @@ public class _Coordinator_Stub extends Stub
         try
         {
             InputStream inputstream = null;
-            String s;
             try
             {
                 OutputStream outputstream = _request("is_same_transaction", true);
@@ -226,14 +211,13 @@ public class _Coordinator_Stub extends Stub
                 // null argument is written as a null reference.
                 Util.writeRemoteObject(outputstream, other);
                 inputstream = _invoke(outputstream);
-                boolean flag1 = inputstream.read_boolean();
-                return flag1;
+                return inputstream.read_boolean();
             }
             catch(ApplicationException applicationexception)
             {
                 inputstream = applicationexception.getInputStream();
-                s = inputstream.read_string();
-                throw new UnexpectedException(s);
+                String id = inputstream.read_string();
+                throw new UnexpectedException(id);
             }
             catch(RemarshalException remarshalexception)
             {
@@ -255,10 +239,9 @@ public class _Coordinator_Stub extends Stub
     {
         if(Util.isLocal(this))
         {
-            ServantObject servantobject = _servant_preinvoke("register_resource", class$org$objectweb$jotm$Coordinator != null ? class$org$objectweb$jotm$Coordinator : (class$org$objectweb$jotm$Coordinator = class$("org.objectweb.jotm.Coordinator")));
+            ServantObject servantobject = _servant_preinvoke("register_resource", coordinatorClass != null ? coordinatorClass : (coordinatorClass = loadClass("org.objectweb.jotm.Coordinator")));
             if(servantobject == null)
                 return register_resource(res);
-            RecoveryCoordinator recoverycoordinator1;
             Throwable exception;
             try
             {
@@ -266,8 +249,7 @@ public class _Coordinator_Stub extends Stub
                 // copied after it, keeping caller and servant isolated in both directions.
                 Resource resource = (Resource)Util.copyObject(res, _orb());
                 RecoveryCoordinator recoverycoordinator = ((Coordinator)servantobject.servant).register_resource(resource);
-                recoverycoordinator1 = (RecoveryCoordinator)Util.copyObject(recoverycoordinator, _orb());
-                return recoverycoordinator1;
+                return (RecoveryCoordinator)Util.copyObject(recoverycoordinator, _orb());
             }
             catch(Throwable throwable)
             {
@@ -282,7 +264,6 @@ public class _Coordinator_Stub extends Stub
         try
         {
             InputStream inputstream = null;
-            String s;
             try
             {
                 OutputStream outputstream = _request("register_resource", true);
@@ -291,14 +272,13 @@ public class _Coordinator_Stub extends Stub
                 // read_Object yields a generic CORBA reference, and narrow checks and converts it
                 // to the expected stub type. It fails with ClassCastException if the remote type
                 // does not match.
-                RecoveryCoordinator recoverycoordinator2 = (RecoveryCoordinator)PortableRemoteObject.narrow(inputstream.read_Object(), class$org$objectweb$jotm$RecoveryCoordinator != null ? class$org$objectweb$jotm$RecoveryCoordinator : (class$org$objectweb$jotm$RecoveryCoordinator = class$("org.objectweb.jotm.RecoveryCoordinator")));
-                return recoverycoordinator2;
+                return (RecoveryCoordinator)PortableRemoteObject.narrow(inputstream.read_Object(), recoveryCoordinatorClass != null ? recoveryCoordinatorClass : (recoveryCoordinatorClass = loadClass("org.objectweb.jotm.RecoveryCoordinator")));
             }
             catch(ApplicationException applicationexception)
             {
                 inputstream = applicationexception.getInputStream();
-                s = inputstream.read_string();
-                throw new UnexpectedException(s);
+                String id = inputstream.read_string();
+                throw new UnexpectedException(id);
             }
             catch(RemarshalException remarshalexception)
             {
@@ -320,7 +300,7 @@ public class _Coordinator_Stub extends Stub
     {
         if(Util.isLocal(this))
         {
-            ServantObject servantobject = _servant_preinvoke("register_synchronization", class$org$objectweb$jotm$Coordinator != null ? class$org$objectweb$jotm$Coordinator : (class$org$objectweb$jotm$Coordinator = class$("org.objectweb.jotm.Coordinator")));
+            ServantObject servantobject = _servant_preinvoke("register_synchronization", coordinatorClass != null ? coordinatorClass : (coordinatorClass = loadClass("org.objectweb.jotm.Coordinator")));
             if(servantobject == null)
             {
                 register_synchronization(synchro);
@@ -346,7 +326,6 @@ public class _Coordinator_Stub extends Stub
         try
         {
             InputStream inputstream = null;
-            String s;
             try
             {
                 OutputStream outputstream = _request("register_synchronization", true);
@@ -359,8 +338,8 @@ public class _Coordinator_Stub extends Stub
             catch(ApplicationException applicationexception)
             {
                 inputstream = applicationexception.getInputStream();
-                s = inputstream.read_string();
-                throw new UnexpectedException(s);
+                String id = inputstream.read_string();
+                throw new UnexpectedException(id);
             }
             catch(RemarshalException remarshalexception)
             {
@@ -384,7 +363,7 @@ public class _Coordinator_Stub extends Stub
     {
         if(Util.isLocal(this))
         {
-            ServantObject servantobject = _servant_preinvoke("rollback_only", class$org$objectweb$jotm$Coordinator != null ? class$org$objectweb$jotm$Coordinator : (class$org$objectweb$jotm$Coordinator = class$("org.objectweb.jotm.Coordinator")));
+            ServantObject servantobject = _servant_preinvoke("rollback_only", coordinatorClass != null ? coordinatorClass : (coordinatorClass = loadClass("org.objectweb.jotm.Coordinator")));
             if(servantobject == null)
             {
                 rollback_only();
@@ -409,7 +388,6 @@ public class _Coordinator_Stub extends Stub
         try
         {
             InputStream inputstream = null;
-            String s;
             try
             {
                 OutputStream outputstream = _request("rollback_only", true);
@@ -420,8 +398,8 @@ public class _Coordinator_Stub extends Stub
             catch(ApplicationException applicationexception)
             {
                 inputstream = applicationexception.getInputStream();
-                s = inputstream.read_string();
-                throw new UnexpectedException(s);
+                String id = inputstream.read_string();
+                throw new UnexpectedException(id);
             }
             catch(RemarshalException remarshalexception)
             {
@@ -446,11 +424,11 @@ public class _Coordinator_Stub extends Stub
         "RMI:org.objectweb.jotm.Coordinator:0000000000000000"
     };
     /**
-     * Filled lazily by class$ on first use. Racing threads only resolve the same Class twice,
+     * Filled lazily by loadClass on first use. Racing threads only resolve the same Class twice,
      * which is harmless.
      */
-    static Class class$org$objectweb$jotm$Coordinator;
-    static Class class$org$objectweb$jotm$RecoveryCoordinator;
-    static Class class$java$lang$String;
+    static Class coordinatorClass;
+    static Class recoveryCoordinatorClass;
+    static Class stringClass;
 
 }
