@@ -115,7 +115,7 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
       return;
   }
 
-  public void commit (boolean param0) throws java.rmi.RemoteException
+  public void commit (boolean report_heuristics) throws java.rmi.RemoteException
   {
       if (!javax.rmi.CORBA.Util.isLocal(this)) {
         try {
@@ -128,14 +128,14 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
         "commit__boolean", true);
             // Arguments are written in declaration order after the request header, and the
             // skeleton reads them back in that same order.
-            _os.write_boolean (param0);
+            _os.write_boolean (report_heuristics);
             _invoke (_os);
           } catch (org.omg.CORBA.portable.ApplicationException _exception) {
             _is = _exception.getInputStream ();
             java.lang.String _id = _is.read_string ();
     throw new UnexpectedException (_id);
           } catch (org.omg.CORBA.portable.RemarshalException _exception) {
-            commit ( param0 );
+            commit ( report_heuristics );
           } finally {
             _releaseReply (_is);
           }
@@ -146,12 +146,12 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
         org.omg.CORBA.portable.ServantObject _so = _servant_preinvoke (
     "commit__boolean", controlImplClass != null ? controlImplClass : (controlImplClass = loadClass ("org.objectweb.jotm.ControlImpl")));
         if (_so == null) {
-          commit ( param0 );
+          commit ( report_heuristics );
           return;
         }
         try {
                 ControlImpl _self = (ControlImpl) _so.servant;
-                _self.commit ( param0 );
+                _self.commit ( report_heuristics );
         } catch (java.lang.Throwable _ex) {
           throw javax.rmi.CORBA.Util.wrapException ((java.lang.Throwable)
             javax.rmi.CORBA.Util.copyObject(_ex, _orb ()));
@@ -420,7 +420,7 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
       }
   }
 
-  public boolean is_same_transaction (org.objectweb.jotm.Coordinator param0) throws java.rmi.RemoteException
+  public boolean is_same_transaction (org.objectweb.jotm.Coordinator other) throws java.rmi.RemoteException
   {
       if (!javax.rmi.CORBA.Util.isLocal(this)) {
         try {
@@ -429,8 +429,8 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
             org.omg.CORBA.portable.OutputStream _os = _request (
         "is_same_transaction", true);
             // writeRemoteObject sends a remote reference rather than a serialized copy. It exports
-            // param0 if needed, so the servant can call back into it.
-            javax.rmi.CORBA.Util.writeRemoteObject(_os, param0);
+            // the argument if needed, so the servant can call back into it.
+            javax.rmi.CORBA.Util.writeRemoteObject(_os, other);
             _is = _invoke (_os);
             return _is.read_boolean ();
           } catch (org.omg.CORBA.portable.ApplicationException _exception) {
@@ -438,7 +438,7 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
             java.lang.String _id = _is.read_string ();
     throw new UnexpectedException (_id);
           } catch (org.omg.CORBA.portable.RemarshalException _exception) {
-            return is_same_transaction ( param0 );
+            return is_same_transaction ( other );
           } finally {
             _releaseReply (_is);
           }
@@ -449,14 +449,14 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
         org.omg.CORBA.portable.ServantObject _so = _servant_preinvoke (
     "is_same_transaction", controlImplClass != null ? controlImplClass : (controlImplClass = loadClass ("org.objectweb.jotm.ControlImpl")));
         if (_so == null) {
-          return is_same_transaction ( param0 );
+          return is_same_transaction ( other );
         }
         try {
                 ControlImpl _self = (ControlImpl) _so.servant;
                 // The argument is copied before the local servant sees it. Changes the servant
                 // makes therefore never reach the caller's object.
                 return _self.is_same_transaction ( (org.objectweb.jotm.Coordinator)
-                  javax.rmi.CORBA.Util.copyObject(param0, _orb ()) );
+                  javax.rmi.CORBA.Util.copyObject(other, _orb ()) );
         } catch (java.lang.Throwable _ex) {
           throw javax.rmi.CORBA.Util.wrapException ((java.lang.Throwable)
             javax.rmi.CORBA.Util.copyObject(_ex, _orb ()));
@@ -506,7 +506,7 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
       }
   }
 
-  public org.objectweb.jotm.RecoveryCoordinator register_resource (org.objectweb.jotm.Resource param0) throws java.rmi.RemoteException
+  public org.objectweb.jotm.RecoveryCoordinator register_resource (org.objectweb.jotm.Resource res) throws java.rmi.RemoteException
   {
       if (!javax.rmi.CORBA.Util.isLocal(this)) {
         try {
@@ -514,7 +514,7 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
           try {
             org.omg.CORBA.portable.OutputStream _os = _request (
         "register_resource", true);
-            javax.rmi.CORBA.Util.writeRemoteObject(_os, param0);
+            javax.rmi.CORBA.Util.writeRemoteObject(_os, res);
             _is = _invoke (_os);
             return (org.objectweb.jotm.RecoveryCoordinator) PortableRemoteObject.narrow(_is.read_Object(), recoveryCoordinatorClass != null ? recoveryCoordinatorClass : (recoveryCoordinatorClass = loadClass ("org.objectweb.jotm.RecoveryCoordinator")));
           } catch (org.omg.CORBA.portable.ApplicationException _exception) {
@@ -522,7 +522,7 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
             java.lang.String _id = _is.read_string ();
     throw new UnexpectedException (_id);
           } catch (org.omg.CORBA.portable.RemarshalException _exception) {
-            return register_resource ( param0 );
+            return register_resource ( res );
           } finally {
             _releaseReply (_is);
           }
@@ -533,7 +533,7 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
         org.omg.CORBA.portable.ServantObject _so = _servant_preinvoke (
     "register_resource", controlImplClass != null ? controlImplClass : (controlImplClass = loadClass ("org.objectweb.jotm.ControlImpl")));
         if (_so == null) {
-          return register_resource ( param0 );
+          return register_resource ( res );
         }
         try {
                 ControlImpl _self = (ControlImpl) _so.servant;
@@ -542,7 +542,7 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
                 // stays local.
                 return (org.objectweb.jotm.RecoveryCoordinator)
                   javax.rmi.CORBA.Util.copyObject(_self.register_resource ( (org.objectweb.jotm.Resource)
-                    javax.rmi.CORBA.Util.copyObject(param0, _orb ()) ), _orb ());
+                    javax.rmi.CORBA.Util.copyObject(res, _orb ()) ), _orb ());
         } catch (java.lang.Throwable _ex) {
           throw javax.rmi.CORBA.Util.wrapException ((java.lang.Throwable)
             javax.rmi.CORBA.Util.copyObject(_ex, _orb ()));
@@ -556,7 +556,7 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
    * The Synchronization is sent as a remote reference. The coordinator can then call it back at
    * completion without holding a copy.
    */
-  public void register_synchronization (org.objectweb.jotm.RemoteSynchro param0) throws java.rmi.RemoteException
+  public void register_synchronization (org.objectweb.jotm.RemoteSynchro synchro) throws java.rmi.RemoteException
   {
       if (!javax.rmi.CORBA.Util.isLocal(this)) {
         try {
@@ -564,14 +564,14 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
           try {
             org.omg.CORBA.portable.OutputStream _os = _request (
         "register_synchronization", true);
-            javax.rmi.CORBA.Util.writeRemoteObject(_os, param0);
+            javax.rmi.CORBA.Util.writeRemoteObject(_os, synchro);
             _invoke (_os);
           } catch (org.omg.CORBA.portable.ApplicationException _exception) {
             _is = _exception.getInputStream ();
             java.lang.String _id = _is.read_string ();
     throw new UnexpectedException (_id);
           } catch (org.omg.CORBA.portable.RemarshalException _exception) {
-            register_synchronization ( param0 );
+            register_synchronization ( synchro );
           } finally {
             _releaseReply (_is);
           }
@@ -582,13 +582,13 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
         org.omg.CORBA.portable.ServantObject _so = _servant_preinvoke (
     "register_synchronization", controlImplClass != null ? controlImplClass : (controlImplClass = loadClass ("org.objectweb.jotm.ControlImpl")));
         if (_so == null) {
-          register_synchronization ( param0 );
+          register_synchronization ( synchro );
           return;
         }
         try {
                 ControlImpl _self = (ControlImpl) _so.servant;
                 _self.register_synchronization ( (org.objectweb.jotm.RemoteSynchro)
-                  javax.rmi.CORBA.Util.copyObject(param0, _orb ()) );
+                  javax.rmi.CORBA.Util.copyObject(synchro, _orb ()) );
         } catch (java.lang.Throwable _ex) {
           throw javax.rmi.CORBA.Util.wrapException ((java.lang.Throwable)
             javax.rmi.CORBA.Util.copyObject(_ex, _orb ()));
@@ -599,7 +599,7 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
       return;
   }
 
-  public int replay_completion (org.objectweb.jotm.Resource param0) throws java.rmi.RemoteException
+  public int replay_completion (org.objectweb.jotm.Resource res) throws java.rmi.RemoteException
   {
       if (!javax.rmi.CORBA.Util.isLocal(this)) {
         try {
@@ -607,7 +607,7 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
           try {
             org.omg.CORBA.portable.OutputStream _os = _request (
         "replay_completion", true);
-            javax.rmi.CORBA.Util.writeRemoteObject(_os, param0);
+            javax.rmi.CORBA.Util.writeRemoteObject(_os, res);
             _is = _invoke (_os);
             // The returned int comes from the servant as written. This stub does not check or
             // limit its range.
@@ -617,7 +617,7 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
             java.lang.String _id = _is.read_string ();
     throw new UnexpectedException (_id);
           } catch (org.omg.CORBA.portable.RemarshalException _exception) {
-            return replay_completion ( param0 );
+            return replay_completion ( res );
           } finally {
             _releaseReply (_is);
           }
@@ -628,12 +628,12 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
         org.omg.CORBA.portable.ServantObject _so = _servant_preinvoke (
     "replay_completion", controlImplClass != null ? controlImplClass : (controlImplClass = loadClass ("org.objectweb.jotm.ControlImpl")));
         if (_so == null) {
-          return replay_completion ( param0 );
+          return replay_completion ( res );
         }
         try {
                 ControlImpl _self = (ControlImpl) _so.servant;
                 return _self.replay_completion ( (org.objectweb.jotm.Resource)
-                  javax.rmi.CORBA.Util.copyObject(param0, _orb ()) );
+                  javax.rmi.CORBA.Util.copyObject(res, _orb ()) );
         } catch (java.lang.Throwable _ex) {
           throw javax.rmi.CORBA.Util.wrapException ((java.lang.Throwable)
             javax.rmi.CORBA.Util.copyObject(_ex, _orb ()));

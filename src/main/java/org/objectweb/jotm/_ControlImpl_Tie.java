@@ -22,12 +22,12 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
      * "_get_J_coordinator".
      */
     public org.omg.CORBA.portable.OutputStream _invoke(final String method,
-                                                       final org.omg.CORBA.portable.InputStream arg0_in,
-                                                       final org.omg.CORBA.portable.ResponseHandler arg1_monHandler)
+                                                       final org.omg.CORBA.portable.InputStream _in,
+                                                       final org.omg.CORBA.portable.ResponseHandler reply)
         throws org.omg.CORBA.SystemException
     {
         try {
-            final org.omg.CORBA_2_3.portable.InputStream in = (org.omg.CORBA_2_3.portable.InputStream) arg0_in;
+            final org.omg.CORBA_2_3.portable.InputStream in = (org.omg.CORBA_2_3.portable.InputStream) _in;
 
             // the name length narrows down the candidate operations
             switch (method.length()) {
@@ -38,7 +38,7 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
                         // If setTarget was never called, target is null. The resulting
                         // NullPointerException is reported as UnknownException.
                         target.forget();
-                        return arg1_monHandler.createReply();
+                        return reply.createReply();
                     }
                     break;
 
@@ -46,7 +46,7 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
 
                     if (method.equals("prepare")) {
                         int _arg0_res = target.prepare();
-                        org.omg.CORBA.portable.OutputStream out = arg1_monHandler.createReply();
+                        org.omg.CORBA.portable.OutputStream out = reply.createReply();
                         out.write_long(_arg0_res);
                         return out;
                     }
@@ -56,14 +56,14 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
 
                     if (method.equals("rollback")) {
                         target.rollback();
-                        return arg1_monHandler.createReply();
+                        return reply.createReply();
                     }
                     // "commit__" and "commit__boolean" are the two overloads of commit, told apart
                     // by their argument types in the name. Only the boolean form reads an argument
                     // from the request.
                     if (method.equals("commit__")) {
                         target.commit();
-                        return arg1_monHandler.createReply();
+                        return reply.createReply();
                     }
                     break;
 
@@ -71,13 +71,13 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
 
                     if (method.equals("_get_J_status")) {
                         int _arg0_res = target.get_status();
-                        org.omg.CORBA.portable.OutputStream out = arg1_monHandler.createReply();
+                        org.omg.CORBA.portable.OutputStream out = reply.createReply();
                         out.write_long(_arg0_res);
                         return out;
                     }
                     if (method.equals("rollback_only")) {
                         target.rollback_only();
-                        return arg1_monHandler.createReply();
+                        return reply.createReply();
                     }
                     break;
 
@@ -86,7 +86,7 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
                     if (method.equals("commit__boolean")) {
                         boolean arg0_in_param = in.read_boolean();
                         target.commit(arg0_in_param);
-                        return arg1_monHandler.createReply();
+                        return reply.createReply();
                     }
                     break;
 
@@ -94,7 +94,7 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
 
                     if (method.equals("commit_one_phase")) {
                         target.commit_one_phase();
-                        return arg1_monHandler.createReply();
+                        return reply.createReply();
                     }
                     break;
 
@@ -104,7 +104,7 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
                         org.objectweb.jotm.Resource arg0_in_param = (org.objectweb.jotm.Resource)
                             javax.rmi.PortableRemoteObject.narrow(in.read_Object(), resourceClass != null ? resourceClass : (resourceClass = classForName("org.objectweb.jotm.Resource")));
                         org.objectweb.jotm.RecoveryCoordinator _arg0_res = target.register_resource(arg0_in_param);
-                        org.omg.CORBA.portable.OutputStream out = arg1_monHandler.createReply();
+                        org.omg.CORBA.portable.OutputStream out = reply.createReply();
                         // Writes the returned remote object as an object reference the client can
                         // call back on.
                         javax.rmi.CORBA.Util.writeRemoteObject(out, _arg0_res);
@@ -114,13 +114,13 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
                         org.objectweb.jotm.Resource arg0_in_param = (org.objectweb.jotm.Resource)
                             javax.rmi.PortableRemoteObject.narrow(in.read_Object(), resourceClass != null ? resourceClass : (resourceClass = classForName("org.objectweb.jotm.Resource")));
                         int _arg0_res = target.replay_completion(arg0_in_param);
-                        org.omg.CORBA.portable.OutputStream out = arg1_monHandler.createReply();
+                        org.omg.CORBA.portable.OutputStream out = reply.createReply();
                         out.write_long(_arg0_res);
                         return out;
                     }
                     if (method.equals("_get_J_terminator")) {
                         org.objectweb.jotm.Terminator _arg0_res = target.get_terminator();
-                        org.omg.CORBA.portable.OutputStream out = arg1_monHandler.createReply();
+                        org.omg.CORBA.portable.OutputStream out = reply.createReply();
                         javax.rmi.CORBA.Util.writeRemoteObject(out, _arg0_res);
                         return out;
                     }
@@ -130,7 +130,7 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
 
                     if (method.equals("_get_J_coordinator")) {
                         org.objectweb.jotm.Coordinator _arg0_res = target.get_coordinator();
-                        org.omg.CORBA.portable.OutputStream out = arg1_monHandler.createReply();
+                        org.omg.CORBA.portable.OutputStream out = reply.createReply();
                         javax.rmi.CORBA.Util.writeRemoteObject(out, _arg0_res);
                         return out;
                     }
@@ -142,7 +142,7 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
                         org.objectweb.jotm.Coordinator arg0_in_param = (org.objectweb.jotm.Coordinator)
                             javax.rmi.PortableRemoteObject.narrow(in.read_Object(), coordinatorClass != null ? coordinatorClass : (coordinatorClass = classForName("org.objectweb.jotm.Coordinator")));
                         boolean _arg0_res = target.is_same_transaction(arg0_in_param);
-                        org.omg.CORBA.portable.OutputStream out = arg1_monHandler.createReply();
+                        org.omg.CORBA.portable.OutputStream out = reply.createReply();
                         out.write_boolean(_arg0_res);
                         return out;
                     }
@@ -152,7 +152,7 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
 
                     if (method.equals("_get_J_transaction_name")) {
                         java.lang.String _arg0_res = target.get_transaction_name();
-                        org.omg.CORBA_2_3.portable.OutputStream out = (org.omg.CORBA_2_3.portable.OutputStream) arg1_monHandler.createReply();
+                        org.omg.CORBA_2_3.portable.OutputStream out = (org.omg.CORBA_2_3.portable.OutputStream) reply.createReply();
                         // The string is written as a value, not as a plain CORBA string, so a null
                         // name can still be marshalled.
                         out.write_value(_arg0_res, stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")));
@@ -166,7 +166,7 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
                         org.objectweb.jotm.RemoteSynchro arg0_in_param = (org.objectweb.jotm.RemoteSynchro)
                             javax.rmi.PortableRemoteObject.narrow(in.read_Object(), remoteSynchroClass != null ? remoteSynchroClass : (remoteSynchroClass = classForName("org.objectweb.jotm.RemoteSynchro")));
                         target.register_synchronization(arg0_in_param);
-                        return arg1_monHandler.createReply();
+                        return reply.createReply();
                     }
                     break;
             }

@@ -30,7 +30,7 @@ public class _RecoveryCoordinator_Stub extends Stub implements RecoveryCoordinat
         // Returns a clone so callers cannot change the shared repository id array.
         return (String[])_type_ids.clone();
     }
-    public int replay_completion(Resource $arg0)
+    public int replay_completion(Resource res)
                           throws RemoteException {
         // Local path: skips marshalling but still copies arguments and exceptions, so the caller
         // sees pass-by-value behaviour just as it would remotely.
@@ -41,15 +41,15 @@ public class _RecoveryCoordinator_Stub extends Stub implements RecoveryCoordinat
             // A null servant means local dispatch is not possible right now, so the call starts
             // over and decides again between local and remote.
             if (so == null) {
-                return replay_completion($arg0);
+                return replay_completion(res);
             }
             try {
             	int result;
                 // The Resource argument is copied so the servant cannot share a mutable object
                 // with the caller.
-                Resource _arg0_copy = (Resource)Util.copyObject($arg0, _orb());
+                Resource resCopy = (Resource)Util.copyObject(res, _orb());
                 RecoveryCoordinator target = (RecoveryCoordinator)so.servant;
-                result = target.replay_completion(_arg0_copy);
+                result = target.replay_completion(resCopy);
                 return result;
             } catch (Throwable ex) {
                 Throwable exCopy = (Throwable) Util.copyObject(ex, _orb());
@@ -63,7 +63,7 @@ public class _RecoveryCoordinator_Stub extends Stub implements RecoveryCoordinat
                 InputStream in = null;
                 try {
                     OutputStream out = (OutputStream)_request("replay_completion", true);
-                    Util.writeRemoteObject(out, $arg0);
+                    Util.writeRemoteObject(out, res);
                     in = (InputStream)_invoke(out);
                     // The IDL long result is read as a 32-bit Java int.
                     int $result = in.read_long();
@@ -77,7 +77,7 @@ public class _RecoveryCoordinator_Stub extends Stub implements RecoveryCoordinat
                 } catch(RemarshalException ex) {
                     // The ORB asked for the request to be remarshalled, for example after a
                     // location forward, so it is sent again from the start.
-                    return replay_completion($arg0);
+                    return replay_completion(res);
                 } finally {
                     _releaseReply(in);
                 }

@@ -28,7 +28,7 @@ public class _RemoteSynchro_Stub extends Stub implements RemoteSynchro {
         return (String[]) _type_ids.clone();
     }
 
-    public void after_completion(Control $arg0, int $arg1) throws RemoteException {
+    public void after_completion(Control control, int status) throws RemoteException {
         if (Util.isLocal(this)) {
             // The RemoteSynchro class is resolved once and cached for later preinvoke calls.
             ServantObject so = _servant_preinvoke("after_completion",
@@ -37,15 +37,15 @@ public class _RemoteSynchro_Stub extends Stub implements RemoteSynchro {
             // Without a usable local servant the call is retried through the same entry point,
             // which checks again whether the object is local.
             if (so == null) {
-                after_completion($arg0, $arg1);
+                after_completion(control, status);
                 return;
             }
             try {
             	// Copying the Control keeps the caller's object isolated from the servant. The int
             	// argument needs no copy.
-            	Control _arg0_copy = (Control) Util.copyObject($arg0, _orb());
+            	Control controlCopy = (Control) Util.copyObject(control, _orb());
                 RemoteSynchro target = (RemoteSynchro) so.servant;
-                target.after_completion(_arg0_copy, $arg1);
+                target.after_completion(controlCopy, status);
             } catch (Throwable ex) {
                 // The exception is copied before wrapping so the caller never shares the servant's
                 // exception object.
@@ -62,8 +62,8 @@ public class _RemoteSynchro_Stub extends Stub implements RemoteSynchro {
                     OutputStream out = (OutputStream) _request("after_completion", true);
                     // Arguments are written in declaration order, Control then the 32-bit status,
                     // and the servant side must read them in that order.
-                    Util.writeRemoteObject(out, $arg0);
-                    out.write_long($arg1);
+                    Util.writeRemoteObject(out, control);
+                    out.write_long(status);
                     _invoke(out);
                 } catch (ApplicationException ex) {
                     in = (InputStream) ex.getInputStream();
@@ -73,7 +73,7 @@ public class _RemoteSynchro_Stub extends Stub implements RemoteSynchro {
                     throw new UnexpectedException(id);
                 } catch (RemarshalException ex) {
                     // On RemarshalException the whole request is rebuilt and sent again.
-                    after_completion($arg0, $arg1);
+                    after_completion(control, status);
                 } finally {
                     _releaseReply(in);
                 }
@@ -84,20 +84,20 @@ public class _RemoteSynchro_Stub extends Stub implements RemoteSynchro {
         }
     }
 
-    public void before_completion(Control $arg0) throws RemoteException {
+    public void before_completion(Control control) throws RemoteException {
         if (Util.isLocal(this)) {
             // Same local dispatch pattern as after_completion, sharing the cached class.
             ServantObject so = _servant_preinvoke("before_completion",
                 _RemoteSynchro_Stub.remoteSynchroClass != null ? _RemoteSynchro_Stub.remoteSynchroClass
                     : (_RemoteSynchro_Stub.remoteSynchroClass = _RemoteSynchro_Stub.loadClass("org.objectweb.jotm.RemoteSynchro")));
             if (so == null) {
-                before_completion($arg0);
+                before_completion(control);
                 return;
             }
             try {
-                Control _arg0_copy = (Control) Util.copyObject($arg0, _orb());
+                Control controlCopy = (Control) Util.copyObject(control, _orb());
                 RemoteSynchro target = (RemoteSynchro) so.servant;
-                target.before_completion(_arg0_copy);
+                target.before_completion(controlCopy);
             } catch (Throwable ex) {
                 Throwable exCopy = (Throwable) Util.copyObject(ex, _orb());
                 throw Util.wrapException(exCopy);
@@ -111,14 +111,14 @@ public class _RemoteSynchro_Stub extends Stub implements RemoteSynchro {
                     OutputStream out = (OutputStream) _request("before_completion", true);
                     // Only the Control reference is marshalled, so the request body holds a single
                     // object reference.
-                    Util.writeRemoteObject(out, $arg0);
+                    Util.writeRemoteObject(out, control);
                     _invoke(out);
                 } catch (ApplicationException ex) {
                     in = (InputStream) ex.getInputStream();
                     String id = in.read_string();
                     throw new UnexpectedException(id);
                 } catch (RemarshalException ex) {
-                    before_completion($arg0);
+                    before_completion(control);
                 } finally {
                     _releaseReply(in);
                 }
