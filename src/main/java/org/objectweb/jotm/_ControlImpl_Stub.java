@@ -26,7 +26,7 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
   {
     // The array is cloned so that callers cannot change the shared type id list. Its first entry
     // is the most derived type, and the rest list every interface this stub implements.
-    return (String[]) _type_ids.clone ();
+    return _type_ids.clone ();
   }
 
   // Methods

@@ -12,7 +12,7 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
    public String[] _all_interfaces(org.omg.PortableServer.POA poa,
            byte[] objectId) { 
        // A copy is returned so callers cannot change the shared id array.
-       return (String[]) _type_ids.clone();
+       return _type_ids.clone();
    }
 
 
@@ -208,7 +208,7 @@ public class _ControlImpl_Tie extends org.omg.PortableServer.Servant
      * Get the target object. 
      */
     public java.rmi.Remote getTarget() {
-        return (java.rmi.Remote) target;
+        return target;
     }
 
 

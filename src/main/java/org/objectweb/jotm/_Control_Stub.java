@@ -7,7 +7,7 @@ public class _Control_Stub extends javax.rmi.CORBA.Stub   implements org.objectw
 
     public String[] _ids() {
         // A copy is returned so callers cannot change the shared id array.
-        return (String[]) _type_ids.clone();
+        return _type_ids.clone();
     }
 
   
@@ -25,16 +25,14 @@ public class _Control_Stub extends javax.rmi.CORBA.Stub   implements org.objectw
    * servant.
    */
   public org.objectweb.jotm.Coordinator get_coordinator() throws java.rmi.RemoteException {
-      org.objectweb.jotm.Coordinator _result;
       if (!javax.rmi.CORBA.Util.isLocal(this)) {
         try {
           org.omg.CORBA.portable.InputStream in = null;
           try {
               org.omg.CORBA.portable.OutputStream out = _request("_get_J_coordinator", true);
               in = _invoke(out);
-              _result = (org.objectweb.jotm.Coordinator)
+              return (org.objectweb.jotm.Coordinator)
               javax.rmi.PortableRemoteObject.narrow(in.read_Object(), coordinatorClass != null ? coordinatorClass : (coordinatorClass = classForName("org.objectweb.jotm.Coordinator")));
-              return _result;
           }
           catch (org.omg.CORBA.portable.ApplicationException ex) {
               in = ex.getInputStream();
@@ -58,9 +56,8 @@ public class _Control_Stub extends javax.rmi.CORBA.Stub   implements org.objectw
         // over and may take the remote path.
         if (so == null) return get_coordinator();
         try {
-         _result = (org.objectweb.jotm.Coordinator)
+         return (org.objectweb.jotm.Coordinator)
              javax.rmi.CORBA.Util.copyObject(((org.objectweb.jotm.Control) so.servant).get_coordinator(), _orb());
-         return _result;
         } catch (Throwable ex) {
           Throwable exCopy = (Throwable)
           javax.rmi.CORBA.Util.copyObject(ex, _orb());
@@ -73,16 +70,14 @@ public class _Control_Stub extends javax.rmi.CORBA.Stub   implements org.objectw
   }
 
   public org.objectweb.jotm.Terminator get_terminator() throws java.rmi.RemoteException {
-      org.objectweb.jotm.Terminator _result;
       if (!javax.rmi.CORBA.Util.isLocal(this)) {
         try {
           org.omg.CORBA.portable.InputStream in = null;
           try {
               org.omg.CORBA.portable.OutputStream out = _request("_get_J_terminator", true);
               in = _invoke(out);
-              _result = (org.objectweb.jotm.Terminator)
+              return (org.objectweb.jotm.Terminator)
               javax.rmi.PortableRemoteObject.narrow(in.read_Object(), terminatorClass != null ? terminatorClass : (terminatorClass = classForName("org.objectweb.jotm.Terminator")));
-              return _result;
           }
           catch (org.omg.CORBA.portable.ApplicationException ex) {
               in = ex.getInputStream();
@@ -100,9 +95,8 @@ public class _Control_Stub extends javax.rmi.CORBA.Stub   implements org.objectw
         org.omg.CORBA.portable.ServantObject so = _servant_preinvoke("_get_J_terminator", controlClass != null ? controlClass : (controlClass = classForName("org.objectweb.jotm.Control")));
         if (so == null) return get_terminator();
         try {
-         _result = (org.objectweb.jotm.Terminator)
+         return (org.objectweb.jotm.Terminator)
              javax.rmi.CORBA.Util.copyObject(((org.objectweb.jotm.Control) so.servant).get_terminator(), _orb());
-         return _result;
         } catch (Throwable ex) {
           Throwable exCopy = (Throwable)
           javax.rmi.CORBA.Util.copyObject(ex, _orb());

@@ -27,7 +27,7 @@ public class _Coordinator_Stub extends Stub
     {
         // Returns a copy, so a caller that changes the array cannot change the repository ids
         // every later stub reports.
-        return (String[])_type_ids.clone();
+        return _type_ids.clone();
     }
 
     /**

@@ -28,7 +28,7 @@ public class _RecoveryCoordinator_Stub extends Stub implements RecoveryCoordinat
     }
     public String[] _ids() {
         // Returns a clone so callers cannot change the shared repository id array.
-        return (String[])_type_ids.clone();
+        return _type_ids.clone();
     }
     public int replay_completion(Resource res)
                           throws RemoteException {
@@ -44,13 +44,11 @@ public class _RecoveryCoordinator_Stub extends Stub implements RecoveryCoordinat
                 return replay_completion(res);
             }
             try {
-            	int result;
                 // The Resource argument is copied so the servant cannot share a mutable object
                 // with the caller.
                 Resource resCopy = (Resource)Util.copyObject(res, _orb());
                 RecoveryCoordinator target = (RecoveryCoordinator)so.servant;
-                result = target.replay_completion(resCopy);
-                return result;
+                return target.replay_completion(resCopy);
             } catch (Throwable ex) {
                 Throwable exCopy = (Throwable) Util.copyObject(ex, _orb());
                 throw Util.wrapException(exCopy);
@@ -62,14 +60,13 @@ public class _RecoveryCoordinator_Stub extends Stub implements RecoveryCoordinat
             try {
                 InputStream in = null;
                 try {
-                    OutputStream out = (OutputStream)_request("replay_completion", true);
+                    OutputStream out = _request("replay_completion", true);
                     Util.writeRemoteObject(out, res);
-                    in = (InputStream)_invoke(out);
+                    in = _invoke(out);
                     // The IDL long result is read as a 32-bit Java int.
-                    int $result = in.read_long();
-                    return $result;
+                    return in.read_long();
                 } catch(ApplicationException ex) {
-                    in = (InputStream) ex.getInputStream();
+                    in = ex.getInputStream();
                     // No application exceptions are declared, so any user exception is reported by
                     // its repository id as UnexpectedException.
                     String id = in.read_string();

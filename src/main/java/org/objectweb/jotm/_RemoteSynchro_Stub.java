@@ -25,7 +25,7 @@ public class _RemoteSynchro_Stub extends Stub implements RemoteSynchro {
 
     public String[] _ids() {
         // Clone keeps the static id array from being changed by callers.
-        return (String[]) _type_ids.clone();
+        return _type_ids.clone();
     }
 
     public void after_completion(Control control, int status) throws RemoteException {
@@ -59,14 +59,14 @@ public class _RemoteSynchro_Stub extends Stub implements RemoteSynchro {
             try {
                 InputStream in = null;
                 try {
-                    OutputStream out = (OutputStream) _request("after_completion", true);
+                    OutputStream out = _request("after_completion", true);
                     // Arguments are written in declaration order, Control then the 32-bit status,
                     // and the servant side must read them in that order.
                     Util.writeRemoteObject(out, control);
                     out.write_long(status);
                     _invoke(out);
                 } catch (ApplicationException ex) {
-                    in = (InputStream) ex.getInputStream();
+                    in = ex.getInputStream();
                     String id = in.read_string();
                     // No user exceptions are declared, so any application exception surfaces as
                     // UnexpectedException carrying its id.
@@ -108,13 +108,13 @@ public class _RemoteSynchro_Stub extends Stub implements RemoteSynchro {
             try {
                 InputStream in = null;
                 try {
-                    OutputStream out = (OutputStream) _request("before_completion", true);
+                    OutputStream out = _request("before_completion", true);
                     // Only the Control reference is marshalled, so the request body holds a single
                     // object reference.
                     Util.writeRemoteObject(out, control);
                     _invoke(out);
                 } catch (ApplicationException ex) {
-                    in = (InputStream) ex.getInputStream();
+                    in = ex.getInputStream();
                     String id = in.read_string();
                     throw new UnexpectedException(id);
                 } catch (RemarshalException ex) {

@@ -28,7 +28,7 @@ public class _Resource_Stub extends Stub implements Resource {
     }
     public String[] _ids() {
         // Returns a copy so the shared static array stays unchanged.
-        return (String[])_type_ids.clone();
+        return _type_ids.clone();
     }
     public void commit()
                 throws RemoteException {
@@ -62,10 +62,10 @@ public class _Resource_Stub extends Stub implements Resource {
                 try {
                     // The request expects a reply, so the second argument is true, and the caller
                     // blocks until the servant finishes.
-                    OutputStream out = (OutputStream)_request("commit", true);
+                    OutputStream out = _request("commit", true);
                     _invoke(out);
                 } catch(ApplicationException ex) {
-                    in = (InputStream) ex.getInputStream();
+                    in = ex.getInputStream();
                     String id = in.read_string();
                     // Application exceptions are not part of this interface, so only the exception
                     // id is kept in an UnexpectedException.
@@ -107,12 +107,12 @@ public class _Resource_Stub extends Stub implements Resource {
             try {
                 InputStream in = null;
                 try {
-                    OutputStream out = (OutputStream)_request("commit_one_phase", true);
+                    OutputStream out = _request("commit_one_phase", true);
                     // The reply has no body, and invoking only waits for completion or an
                     // exception.
                     _invoke(out);
                 } catch(ApplicationException ex) {
-                    in = (InputStream) ex.getInputStream();
+                    in = ex.getInputStream();
                     String id = in.read_string();
                     throw new UnexpectedException(id);
                 } catch(RemarshalException ex) {
@@ -148,10 +148,10 @@ public class _Resource_Stub extends Stub implements Resource {
             try {
                 InputStream in = null;
                 try {
-                    OutputStream out = (OutputStream)_request("forget", true);
+                    OutputStream out = _request("forget", true);
                     _invoke(out);
                 } catch(ApplicationException ex) {
-                    in = (InputStream) ex.getInputStream();
+                    in = ex.getInputStream();
                     String id = in.read_string();
                     throw new UnexpectedException(id);
                 } catch(RemarshalException ex) {
@@ -175,11 +175,9 @@ public class _Resource_Stub extends Stub implements Resource {
                 return prepare();
             }
             try {
-            	int result;
                 Resource target = (Resource)so.servant;
                 // An int result needs no copying on the local path.
-                result = target.prepare();
-                return result;
+                return target.prepare();
             } catch (Throwable ex) {
                 Throwable exCopy = (Throwable) Util.copyObject(ex, _orb());
                 throw Util.wrapException(exCopy);
@@ -190,14 +188,13 @@ public class _Resource_Stub extends Stub implements Resource {
             try {
                 InputStream in = null;
                 try {
-                    OutputStream out = (OutputStream)_request("prepare", true);
-                    in = (InputStream)_invoke(out);
+                    OutputStream out = _request("prepare", true);
+                    in = _invoke(out);
                     // The vote is read as an IDL long, a 32-bit int, and must match what the
                     // servant writes.
-                    int $result = in.read_long();
-                    return $result;
+                    return in.read_long();
                 } catch(ApplicationException ex) {
-                    in = (InputStream) ex.getInputStream();
+                    in = ex.getInputStream();
                     String id = in.read_string();
                     throw new UnexpectedException(id);
                 } catch(RemarshalException ex) {
@@ -234,10 +231,10 @@ public class _Resource_Stub extends Stub implements Resource {
             try {
                 InputStream in = null;
                 try {
-                    OutputStream out = (OutputStream)_request("rollback", true);
+                    OutputStream out = _request("rollback", true);
                     _invoke(out);
                 } catch(ApplicationException ex) {
-                    in = (InputStream) ex.getInputStream();
+                    in = ex.getInputStream();
                     String id = in.read_string();
                     throw new UnexpectedException(id);
                 } catch(RemarshalException ex) {

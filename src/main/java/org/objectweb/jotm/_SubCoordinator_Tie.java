@@ -1,11 +1,8 @@
 package org.objectweb.jotm;
 
-import java.rmi.Remote;
-
 import javax.rmi.CORBA.Tie;
 
 import org.omg.CORBA.BAD_OPERATION;
-import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.SystemException;
 import org.omg.CORBA.portable.InputStream;
@@ -34,7 +31,7 @@ public class _SubCoordinator_Tie extends Servant implements Tie {
     private SubCoordinator target = null;
     public String[] _all_interfaces(POA poa, byte[] objectId) {
         // A clone is returned so the POA cannot change the static ids.
-        return (String []) _type_ids.clone();
+        return _type_ids.clone();
     }
     public OutputStream _invoke(String method,
                                 InputStream _is,
@@ -58,9 +55,9 @@ public class _SubCoordinator_Tie extends Servant implements Tie {
                 if (method.equals("prepare")) {
                     // The int vote is written into the reply body. No other operation here writes
                     // a result.
-                    int $result = target.prepare();
+                    int vote = target.prepare();
                     OutputStream _out = rh.createReply();
-                    _out.write_long($result);
+                    _out.write_long(vote);
                     return _out;
                 }
                 break;
@@ -99,7 +96,7 @@ public class _SubCoordinator_Tie extends Servant implements Tie {
         } catch(WrongPolicy ex) {
         } catch(ObjectNotActive ex) {
         } catch(ServantNotActive ex) {
-        };
+        }
     }
     public java.rmi.Remote getTarget() {
         return target;
