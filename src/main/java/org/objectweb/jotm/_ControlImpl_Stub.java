@@ -29,7 +29,6 @@ public class _ControlImpl_Stub extends javax.rmi.CORBA.Stub implements org.objec
     return _type_ids.clone ();
   }
 
-  // Methods
   // Class objects, loaded lazily on first use
   static Class terminatorClass;
   static Class controlImplClass;
